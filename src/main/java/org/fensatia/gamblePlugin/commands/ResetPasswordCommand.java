@@ -57,7 +57,7 @@ public class ResetPasswordCommand implements CommandExecutor {
                 }
 
                 // Resetuj hasło
-                boolean success = plugin.getDatabaseManager().resetPassword(targetName);
+                boolean success = plugin.getAuthManager().resetPassword(targetName);
 
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     if (success) {
