@@ -135,11 +135,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
         StandInPlayer player = words.length > 1 ? getPlayer(words[1]) : null;
         switch (words[0]) {
             case "join" -> join(words[1], Arrays.asList(words).subList(2, words.length));
-            case "give" -> {
-                for (int left = Integer.parseInt(words[2]); left > 0; left -= 64) {
-                    player.getInventory().addItem(new ItemStack(Material.DIAMOND, Math.min(left, 64)));
-                }
-            }
+            case "give" -> player.getInventory().addItem(new ItemStack(Material.DIAMOND, Integer.parseInt(words[2])));
             case "move", "look" -> fire(words, new PlayerMoveEvent(player, new Location(0, 64, 0),
                     new Location(words[0].equals("move") ? 1 : 0, 64, 0)));
             case "interact" -> fire(words, new PlayerInteractEvent(player));
