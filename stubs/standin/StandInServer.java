@@ -132,7 +132,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     private void handle(String[] words) {
-        StandInPlayer player = words.length > 1 ? getPlayer(words[1]) : null;
+        StandInPlayer player = words.length > 1 ? getPlayerExact(words[1]) : null;
         switch (words[0]) {
             case "join" -> join(words[1], Arrays.asList(words).subList(2, words.length));
             case "give" -> player.getInventory().addItem(new ItemStack(Material.DIAMOND, Integer.parseInt(words[2])));
@@ -150,7 +150,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
             }
             default -> {
                 boolean fromConsole = words[0].startsWith("/");
-                dispatch(fromConsole ? console : getPlayer(words[0]),
+                dispatch(fromConsole ? console : getPlayerExact(words[0]),
                         fromConsole ? words : Arrays.copyOfRange(words, 1, words.length));
             }
         }
@@ -275,8 +275,16 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
         return onlineMode;
     }
 
+    /** As on Paper: the exact name first, else the online player whose name starts with it, closest in length. */
     @Override
     public StandInPlayer getPlayer(String name) {
+        StandInPlayer exact = getPlayerExact(name);
+        return exact != null ? exact : players.values().stream().filter(p -> p.getName().toLowerCase().startsWith(name.toLowerCase()))
+                .min(Comparator.comparingInt(p -> p.getName().length())).orElse(null);
+    }
+
+    @Override
+    public StandInPlayer getPlayerExact(String name) {
         return players.get(name.toLowerCase());
     }
 }

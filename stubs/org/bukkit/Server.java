@@ -13,4 +13,6 @@ public interface Server {
     boolean getOnlineMode();
 
     Player getPlayer(String name);
+
+    Player getPlayerExact(String name);
 }
