@@ -42,6 +42,23 @@ class AuthTest extends PluginTest {
     }
 
     @Test
+    void databaseErrorOnJoinLeavesPlayerFrozen() throws Exception {
+        run("join Ala", "Ala /register sekret1", "quit Ala");
+        sql("ALTER TABLE vault RENAME COLUMN logged_in TO li");
+        try {
+            assertPrinted(run("join Ala", "move Ala", "damage Ala"), "SEVERE: Błąd auth", "move Ala: cancelled", "damage Ala: cancelled");
+        } finally {
+            sql("ALTER TABLE vault RENAME COLUMN li TO logged_in");
+        }
+        sql("RENAME TABLE vault TO vault_off");
+        try {
+            assertPrinted(run("join Bob", "move Bob"), "move Bob: cancelled");
+        } finally {
+            sql("RENAME TABLE vault_off TO vault");
+        }
+    }
+
+    @Test
     void premiumPlayersAreLoggedInOnJoin() throws Exception {
         run("join Ala gamble.premium", "Ala /register sekret1", "quit Ala", "join .Bob gamble.premium", ".Bob /register sekret1",
                 "quit .Bob", "join Cez", "Cez /register sekret1", "quit Cez");
@@ -59,7 +76,10 @@ class AuthTest extends PluginTest {
 
     @Test
     void adminResetsPassword() throws Exception {
-        run("join Ala", "Ala /register sekret1", "join Bob", "join Cez gamble.admin");
+        run("join Al", "Al /register sekret2", "quit Al", "join Ala", "Ala /register sekret1", "join Bob", "join Cez gamble.admin");
+        String offline = run("/resetpassword Al");
+        assertPrinted(offline, "[console] ✅ Zresetowano hasło gracza Al!");
+        assertFalse(offline.contains("[Ala]"), offline);
         assertPrinted(run("Bob /resetpassword Ala", "Cez /resetpassword Nikt"), "[Bob] ❌ Nie masz uprawnień",
                 "[Cez] ❌ Nie znaleziono gracza o nicku Nikt!");
         assertPrinted(run("/resetpassword Ala"), "[console] ✅ Zresetowano hasło gracza Ala!",

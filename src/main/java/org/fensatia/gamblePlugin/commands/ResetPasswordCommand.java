@@ -65,7 +65,7 @@ public class ResetPasswordCommand implements CommandExecutor {
                         sender.sendMessage("§7Gracz będzie musiał ponownie użyć /register przy następnym wejściu.");
 
                         // Wyrzuć gracza jeśli jest online
-                        Player target = Bukkit.getPlayer(targetName);
+                        Player target = Bukkit.getPlayerExact(targetName);
                         // A null result means no online player matched the name, so only the
                         // stored reset applies.
                         if (target != null && target.isOnline()) {

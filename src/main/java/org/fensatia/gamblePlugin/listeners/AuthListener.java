@@ -99,6 +99,8 @@ public class AuthListener implements Listener {
                                 }
                             } catch (SQLException e) {
                                 plugin.getLogger().severe("Błąd auth: " + e.getMessage());
+                                authManager.setFrozen(player, true);
+                                authManager.setInvincible(player, true);
                             }
                         });
                     }
@@ -106,6 +108,11 @@ public class AuthListener implements Listener {
 
             } catch (SQLException e) {
                 plugin.getLogger().severe("Błąd auth: " + e.getMessage());
+                // Bez odczytu z bazy gracz zostaje zamrożony do /login
+                plugin.getServer().getScheduler().runTask(plugin, () -> {
+                    authManager.setFrozen(player, true);
+                    authManager.setInvincible(player, true);
+                });
             }
         });
     }
