@@ -22,6 +22,18 @@ class GambleCommandTest extends PluginTest {
     }
 
     @Test
+    void failedDepositLeavesDiamondsInInventory() throws Exception {
+        run("give Ala 70");
+        sql("ALTER TABLE vault RENAME COLUMN diamonds TO d");
+        try {
+            assertPrinted(run("Ala /gamble wpłać all"), "Wystąpił błąd podczas zapisywania do bazy danych!");
+        } finally {
+            sql("ALTER TABLE vault RENAME COLUMN d TO diamonds");
+        }
+        assertPrinted(run("Ala /gamble stan"), "Twój stan sejfu: 0 ", "W ekwipunku: 70 ");
+    }
+
+    @Test
     void amountForms() throws Exception {
         assertPrinted(run("give Ala 7", "Ala /gamble wpłać half", "Ala /gamble wpłać 0", "Ala /gamble wpłać abc",
                         "Ala /gamble wpłać 100", "Ala /gamble wpłać all"),

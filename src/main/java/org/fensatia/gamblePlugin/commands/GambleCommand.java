@@ -168,14 +168,20 @@ public class GambleCommand implements CommandExecutor {
             }
         }
 
+        boolean credited = false;
         try {
             databaseManager.addDiamonds(player.getUniqueId(), player.getName(), amount);
+            credited = true;
             int total = databaseManager.getPlayerDiamonds(player.getUniqueId());
 
             player.sendMessage("§aWpłaciłeś §e" + amount + " §adiamentów do sejfu!");
             player.sendMessage("§aTwój stan sejfu: §e" + total + " §adiamentów");
 
         } catch (SQLException e) {
+            // Niezapisane diamenty wracają do ekwipunku
+            if (!credited) {
+                inventory.addItem(new ItemStack(Material.DIAMOND, amount));
+            }
             player.sendMessage("§cWystąpił błąd podczas zapisywania do bazy danych!");
             e.printStackTrace();
         }
