@@ -275,14 +275,6 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
         return onlineMode;
     }
 
-    /** As on Paper: the exact name first, else the online player whose name starts with it, closest in length. */
-    @Override
-    public StandInPlayer getPlayer(String name) {
-        StandInPlayer exact = getPlayerExact(name);
-        return exact != null ? exact : players.values().stream().filter(p -> p.getName().toLowerCase().startsWith(name.toLowerCase()))
-                .min(Comparator.comparingInt(p -> p.getName().length())).orElse(null);
-    }
-
     @Override
     public StandInPlayer getPlayerExact(String name) {
         return players.get(name.toLowerCase());

@@ -15,10 +15,6 @@ public final class Bukkit {
         return server.getScheduler();
     }
 
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
-    }
-
     public static Player getPlayerExact(String name) {
         return server.getPlayerExact(name);
     }

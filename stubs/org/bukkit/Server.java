@@ -12,7 +12,5 @@ public interface Server {
 
     boolean getOnlineMode();
 
-    Player getPlayer(String name);
-
     Player getPlayerExact(String name);
 }
