@@ -32,12 +32,10 @@ public class GambleCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage("§cTa komenda może być użyta tylko przez gracza!");
             return true;
         }
-
-        Player player = (Player) sender;
 
         // Sprawdź czy gracz jest zalogowany
         try {

@@ -213,11 +213,9 @@ public class AuthListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onEntityDamage(EntityDamageEvent event) {
         // Only players carry auth flags. Damage to other entities is left untouched.
-        if (!(event.getEntity() instanceof Player)) {
+        if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-
-        Player player = (Player) event.getEntity();
 
         // Sprawdź czy jest nietykalny
         if (authManager.isInvincible(player)) {
